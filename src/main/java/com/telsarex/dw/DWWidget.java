@@ -57,7 +57,7 @@ import java.util.Calendar;
 		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
 		
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR, 12);
+		calendar.set(Calendar.HOUR, 0);
 		calendar.set(Calendar.MINUTE, 00);
 		calendar.set(Calendar.SECOND, 00);
 		calendar.set(Calendar.AM_PM, Calendar.PM);

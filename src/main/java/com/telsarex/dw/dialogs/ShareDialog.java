@@ -224,6 +224,10 @@ public class ShareDialog extends DialogFragment {
                 mImgvGooglePlus.startAnimation(anim);
                 String text = mVerse.getIntro() + " " + mVerse.getVerse() + " "
                         + mVerse.getReference() + " (verses.example)";
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+                startActivity(sendIntent);
                 mShareDialog.dismiss();
             }
         });
