@@ -229,6 +229,9 @@ public class ShareDialog extends DialogFragment {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(sendIntent);
                 mShareDialog.dismiss();
+                if (mIsWidget) {
+                    getActivity().finish();
+                }
             }
         });
         return mShareDialog;
