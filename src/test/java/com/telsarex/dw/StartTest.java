@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telsarex.dailywisdom.R;
-import com.telsarex.dw.localereceiver.LocaleReceiver;
+import com.telsarex.dw.notifications.NotifyService;
 import com.telsarex.dw.preferences.ApplicationPreference;
 import com.telsarex.dw.preferences.ApplicationPreferences;
 
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,15 @@ public class StartTest {
 		String reference = ((TextView) main.findViewById(R.id.txtvSource)).getText().toString();
 		System.out.println("Main screen\n  theme: " + theme + "\n  verse: " + verse + "\n  reference: " + reference);
 		assertEquals(false, verse.isEmpty());
+
+		// The first run schedules the daily notification at the default 9:00.
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(NotifyService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
 	}
 
 	@Test
@@ -72,7 +86,7 @@ public class StartTest {
 		Application app = Device.app();
 		Locale.setDefault(Locale.GERMAN);
 		app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("de", ApplicationPreferences.getInstance().get(ApplicationPreference.LANGUAGE));
 	}
 }
