@@ -46,7 +46,7 @@ public class StartTest {
 		ShadowActivity shadow = shadowOf(splash);
 		assertNull(shadow.getNextStartedActivity());
 
-		Thread.sleep(1800);
+		Thread.sleep(2500);
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		splash.findViewById(R.id.rlSplash).performClick();
@@ -77,7 +77,7 @@ public class StartTest {
 		Thread.sleep(200);
 		ShadowActivity shadow = shadowOf(splash);
 		assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(1800);
+		Thread.sleep(2500);
 		assertNull(shadow.getNextStartedActivity());
 	}
 
