@@ -27,7 +27,6 @@ public class AlarmManagerWidget extends BroadcastReceiver {
         // alarm can fire while the device sleeps.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LCW");
         wl.acquire();
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_lcw);
         ComponentName thisWidget = new ComponentName(context, DWWidget.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         
@@ -39,7 +38,8 @@ public class AlarmManagerWidget extends BroadcastReceiver {
 		for (int id : appWidgetIds) {
 			RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_lcw);
 			Verse verse = RandomData.getWidgetVerse();
-			// A widget with no current verse is skipped and keeps its old views.
+			// A widget with no current verse is skipped here, and the redraw below gives it only its
+			// buttons.
 			if (verse != null) {
 				Intent intentGV = new Intent(context, DWWidgetService.class);
 		        intentGV.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
@@ -58,7 +58,9 @@ public class AlarmManagerWidget extends BroadcastReceiver {
 				appWidgetManager.updateAppWidget(id, widgetView);
             }
         }
-        appWidgetManager.updateAppWidget(thisWidget, views);
+        // DWWidget's own redraw, so every widget also gets its buttons back, which the views above
+        // lack.
+        new DWWidget().onUpdate(context, appWidgetManager, appWidgetIds);
         wl.release();
 	}
 }

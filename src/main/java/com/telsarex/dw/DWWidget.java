@@ -112,7 +112,8 @@ import java.util.Calendar;
 			sharing.putExtra(Constant.INTENT_VERSE, RandomData.getWidgetVerse());
 			sharing.putExtra(Constant.ACTIVITY_TYPE, Constant.WIDGET);
 			sharing.setAction(SHARE);
-			PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 0, sharing, 0);
+			// FLAG_UPDATE_CURRENT, or the PendingIntent made first keeps its verse extra.
+			PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 0, sharing, PendingIntent.FLAG_UPDATE_CURRENT);
 			widgetView.setOnClickPendingIntent(R.id.imgvShare, sharePendingIntent);
 			
 			Intent recent = new Intent(context, RecentActivity.class);

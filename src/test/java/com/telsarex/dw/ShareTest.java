@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -149,6 +150,36 @@ public class ShareTest {
 		click(share(screen, R.id.rlTwitter), R.id.imgvShare);
 		await(() -> !twitter.statuses().isEmpty());
 		assertEquals(Arrays.asList(shown), twitter.statuses());
+	}
+
+	@Test
+	public void shareDialogsKeepTheirVerseWhenTheScreenIsRecreated() throws Exception {
+		Verse v = DWDBHelper.getInstance(app).getVerseByID("16");
+		Intent intent = new Intent(app, ShowVerseActivity.class).putExtra("verse", v).putExtra("activity_type", "Favourites");
+		ActivityController<ShowVerseActivity> screen = Robolectric.buildActivity(ShowVerseActivity.class, intent).setup();
+		screen.get().findViewById(R.id.imgvShare).performClick();
+		recreate(screen);
+		click(ShadowDialog.getLatestDialog(), R.id.rlSMS);
+		assertCarries(v, shadowOf(screen.get()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+
+		share(screen.get(), R.id.rlFacebook);
+		Dialog fb = recreate(screen);
+		assertEquals(text(v), ((EditText) fb.findViewById(R.id.etFacebook)).getText().toString());
+		fb.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		String shown = ((EditText) share(screen.get(), R.id.rlTwitter).findViewById(R.id.etTwitter)).getText().toString();
+		Dialog tw = recreate(screen);
+		assertEquals(shown, ((EditText) tw.findViewById(R.id.etTwitter)).getText().toString());
+		click(tw, R.id.imgvShare);
+		await(() -> !twitter.statuses().isEmpty());
+		assertEquals(Arrays.asList(shown), twitter.statuses());
+	}
+
+	/** Recreates the screen as a rotation does; returns the dialog that comes back on top. */
+	private static Dialog recreate(ActivityController<?> screen) {
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import com.telsarex.dailywisdom.R;
+import com.telsarex.dw.bundleconstants.Constant;
 import com.telsarex.dw.datamodel.Verse;
 import com.telsarex.dw.db.DWDBHelper;
 import com.telsarex.dw.preferences.ApplicationPreference;
@@ -138,9 +139,14 @@ public class WidgetTest {
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 
 		tap(ids[0], R.id.imgvNext);
+		// as on a phone, an update replaces a widget's views, click handlers and all
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertShows(ids, pref(ApplicationPreference.VERSE_ID), false);
+		int day = Integer.parseInt(pref(ApplicationPreference.VERSE_ID));
+		assertShows(ids, "" + day, false);
+		tap(ids[1], R.id.imgvNext);
+		assertShows(ids, "" + ((day + 49) % 60 + 1), false);
 
 		send(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
 		assertNull(alarms.peekNextScheduledAlarm());
@@ -149,11 +155,11 @@ public class WidgetTest {
 	@Test
 	public void shareButtonShowsDialogForWidgetVerseAndBackEndsIt() {
 		int id = addWidgets(1)[0];
-		// the share PendingIntent, made again with flags 0, keeps the first verse in its extras
 		tap(id, R.id.imgvNext);
 		tap(id, R.id.imgvShare);
 		Intent share = shadowOf(app).getNextStartedActivity();
 		Verse verse = RandomData.getWidgetVerse();
+		assertEquals(verse.getID(), ((Verse) share.getSerializableExtra(Constant.INTENT_VERSE)).getID());
 
 		Activity activity = Robolectric.buildActivity(WidgetShareActivity.class, share).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlSMS).performClick();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.telsarex.dailywisdom.R;
+import com.telsarex.dw.bundleconstants.Constant;
 import com.telsarex.dw.datamodel.Verse;
 
 import java.util.Arrays;
@@ -59,7 +60,11 @@ public class FacebookShareDialog extends DialogFragment {
         findViews(mFacebookDialog);
         setListeners();
 
-        // Reads mVerse, so setVerse must be called before the dialog is shown.
+        // Reads mVerse, so setVerse must be called before the dialog is shown. A dialog that the
+        // system recreates gets it back from its saved state.
+        if (savedInstanceState != null) {
+            mVerse = (Verse) savedInstanceState.getSerializable(Constant.INTENT_VERSE);
+        }
         String text = mVerse.getIntro() + " " + mVerse.getVerse() + " "
                 + mVerse.getReference() + " (verses.example)";
         mEtPost.setText(text);
@@ -70,16 +75,23 @@ public class FacebookShareDialog extends DialogFragment {
         this.mVerse = verse;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Constant.INTENT_VERSE, mVerse);
+    }
+
     public void setListeners() {
         mFacebookDialog.setOnKeyListener(new OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consumes Back and calls closeShareDialog, so the owner learns the dialog closed
-                // without posting.
+                // without posting. A recreated dialog has no owner's listener.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mFacebookDialog.cancel();
-                    mOnCLick.closeShareDialog();
+                    if (mOnCLick != null)
+                        mOnCLick.closeShareDialog();
                     return true;
                 }
                 return false;
@@ -92,7 +104,8 @@ public class FacebookShareDialog extends DialogFragment {
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
                 // An empty text box closes the dialog without calling onShareClick.
                 if(mEtPost.length()>0){
-                    mOnCLick.onShareClick(mEtPost.getText().toString());
+                    if (mOnCLick != null)
+                        mOnCLick.onShareClick(mEtPost.getText().toString());
                     mFacebookDialog.dismiss();
                 }else {
                     mFacebookDialog.dismiss();

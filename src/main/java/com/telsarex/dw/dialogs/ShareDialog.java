@@ -67,8 +67,20 @@ public class ShareDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Constant.INTENT_VERSE, mVerse);
+        outState.putBoolean(Constant.WIDGET, mIsWidget);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // A dialog that the system recreates gets its verse and mode back from its saved state.
+        if (savedInstanceState != null) {
+            mVerse = (Verse) savedInstanceState.getSerializable(Constant.INTENT_VERSE);
+            mIsWidget = savedInstanceState.getBoolean(Constant.WIDGET);
+        }
         mShareDialog = new Dialog(getActivity());
         mShareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mShareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

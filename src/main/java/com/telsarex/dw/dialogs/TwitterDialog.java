@@ -62,6 +62,11 @@ public class TwitterDialog extends DialogFragment {
         mActivity = getActivity();
         findViews(mTwitterDialog);
         setListeners();
+        // A dialog that the system recreates gets its verse and mode back from its saved state.
+        if (savedInstanceState != null) {
+            mVerse = (Verse) savedInstanceState.getSerializable(Constant.INTENT_VERSE);
+            mIsWidget = (Boolean) savedInstanceState.getSerializable(Constant.WIDGET);
+        }
         // The text is shortened in steps until it fits 140 characters. The verse alone is the last
         // step and is not cut, so it can still exceed 140.
         String text = mVerse.getIntro() + " " + mVerse.getVerse() + " "
@@ -94,6 +99,13 @@ public class TwitterDialog extends DialogFragment {
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Constant.INTENT_VERSE, mVerse);
+        outState.putSerializable(Constant.WIDGET, mIsWidget);
+    }
+
     /**
      * TwitterPost calls this from doInBackground to read the edited text.
      */
@@ -109,8 +121,10 @@ public class TwitterDialog extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mTwitterDialog.cancel();
-                    // Back also calls closeShareDialog, so the owner learns nothing was posted.
-                    mOnShareClickListener.closeShareDialog();
+                    // Back also calls closeShareDialog, so the owner learns nothing was posted. A
+                    // recreated dialog has no owner's listener.
+                    if (mOnShareClickListener != null)
+                        mOnShareClickListener.closeShareDialog();
                     return true;
                 }
                 return false;
