@@ -180,23 +180,31 @@ public class MainActivity extends FragmentActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int responseCode, Intent data) {
-		// The result goes to the active session and the sound plays only when responseCode is
-		// RESULT_OK. Any other result goes straight to the superclass.
-		if(responseCode==RESULT_OK) {
-			if (Session.getActiveSession() != null) {
-			    Session.getActiveSession().onActivityResult(this, requestCode, responseCode, data);
-			  }			
+		// Every result goes to the active session, so a cancelled login or permission request
+		// ends its pending authorization. The sound plays only for a RESULT_OK that the session
+		// handled.
+		boolean handled = Session.getActiveSession() != null
+				&& Session.getActiveSession().onActivityResult(this, requestCode, responseCode, data);
+		if(responseCode==RESULT_OK && handled) {
 			// Any failure opening or playing the asset is swallowed, so a missing or bad sound
 			// file never affects the caller.
+			MediaPlayer mp = new MediaPlayer();			
 			try {
-				MediaPlayer mp = new MediaPlayer();			
 				AssetFileDescriptor afd = DWApplication.getAppContext().getAssets().openFd("sound.mp3");
 
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
 				mp.prepare();
+				// Released once the sound has played, or at once on a failure.
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			} catch (Exception e) {           
+				mp.release();
 			}			
 		}
 		
@@ -433,8 +441,16 @@ public class MainActivity extends FragmentActivity {
 									mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 									afd.close();					
 									mp.prepare();
+									// Released once the sound has played, or at once on a failure.
+									mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										@Override
+										public void onCompletion(MediaPlayer player) {
+											player.release();
+										}
+									});
 									mp.start();
 								} catch (Exception e) {									
+									mp.release();
 								}
 		                	}
 		                }

@@ -359,7 +359,8 @@ public class ShowVerseActivity extends FragmentActivity{
     						try {
     							// openFd with offset and length reads the sound straight from the
     							// packaged assets. It throws for an asset stored compressed, and
-    							// the empty catch then leaves the post or result without sound.
+    							// the catch then releases the player and leaves the post without
+    							// sound.
     							AssetFileDescriptor descriptor = DWApplication.getAppContext().getAssets().openFd("sound.mp3");
     							mPlayer.setDataSource(descriptor.getFileDescriptor(),
     									descriptor.getStartOffset(), descriptor.getLength());
@@ -368,8 +369,16 @@ public class ShowVerseActivity extends FragmentActivity{
     							descriptor.close();
     							mPlayer.prepare();
     								
+    							// Released once the sound has played, or at once on a failure.
+    							mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    								@Override
+    								public void onCompletion(MediaPlayer player) {
+    									player.release();
+    								}
+    							});
     							mPlayer.start();
     						} catch (Exception e) {
+    							mPlayer.release();
     							
     						}
 	                	}	                	
@@ -393,13 +402,11 @@ public class ShowVerseActivity extends FragmentActivity{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // Only successful results are forwarded to the session. The sound plays for any OK result,
-	    // whatever the request code.
-	    if (resultCode == RESULT_OK) {
-	        if (Session.getActiveSession() != null){
-	            Session.getActiveSession().onActivityResult(this, requestCode, 
-	                    resultCode, data);
-	        }
+	    // Every result goes to the session, so a cancelled login or permission request ends its
+	    // pending authorization. The sound plays only for an OK result that the session handled.
+	    boolean handled = Session.getActiveSession() != null
+	            && Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+	    if (resultCode == RESULT_OK && handled) {
 	        MediaPlayer mPlayer = new MediaPlayer();
 			try {
 				AssetFileDescriptor descriptor = DWApplication.getAppContext().getAssets().openFd("sound.mp3");
@@ -408,8 +415,16 @@ public class ShowVerseActivity extends FragmentActivity{
 				descriptor.close();
 				mPlayer.prepare();
 					
+				// Released once the sound has played, or at once on a failure.
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mPlayer.start();
 			} catch (Exception e) {
+				mPlayer.release();
 				
 			}
 	    }

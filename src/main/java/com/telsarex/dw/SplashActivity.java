@@ -133,10 +133,10 @@ public class SplashActivity extends Activity
 	}
 	
 	/**
-	 * Shared by the tap listener and the timer thread. Whichever runs second sees mIsFinished and
-	 * does nothing.
+	 * Shared by the tap listener and the timer thread, one at a time. Whichever runs second sees
+	 * mIsFinished and does nothing.
 	 */
-	private void startActivity()
+	private synchronized void startActivity()
 	{
 		if(!mIsFinished)
 		{

@@ -184,11 +184,19 @@ public class WidgetShareActivity extends FragmentActivity
      	    					   mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
      	    					   afd.close();
      	    					   mediaPlayer.prepare();
+     	    					   // Released once the sound has played, or at once on a failure.
+     	    					   mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+     	    					       @Override
+     	    					       public void onCompletion(MediaPlayer player) {
+     	    					           player.release();
+     	    					       }
+     	    					   });
      	    					   mediaPlayer.start();
 
      	    					   mActivity.finish();
      	    					}catch(Exception e)
      	    					{
+     	    						mediaPlayer.release();
      	    						mActivity.finish();
      	    					}
                             }
@@ -208,21 +216,18 @@ public class WidgetShareActivity extends FragmentActivity
     }
 	
 	/**
-	 * Receives the login or permission result. RESULT_OK forwards it to the active session, plays
-	 * the sound and finishes. Any other result finishes straight away.
+	 * Receives the login or permission result and forwards every result to the active session. A
+	 * RESULT_OK that the session handled plays the sound and finishes. Any other result finishes
+	 * straight away.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if(resultCode == Activity.RESULT_OK)
+		Session session = Session.getActiveSession();
+		boolean handled = session != null && session.onActivityResult(this, requestCode, resultCode, data);
+		
+		if(resultCode == Activity.RESULT_OK && handled)
 		{
-	        Session session = Session.getActiveSession();
-	        
-	        if (session != null)
-	        {
-	        	session.onActivityResult(this, requestCode, resultCode, data);
-	        }
-	        
 	        MediaPlayer mediaPlayer = new MediaPlayer();
 		
 	        try
@@ -231,11 +236,19 @@ public class WidgetShareActivity extends FragmentActivity
 			   mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 			   afd.close();
 			   mediaPlayer.prepare();
+			   // Released once the sound has played, or at once on a failure.
+			   mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			       @Override
+			       public void onCompletion(MediaPlayer player) {
+			           player.release();
+			       }
+			   });
 			   mediaPlayer.start();
 
 			   mActivity.finish();
 			}catch(Exception e)
 			{
+				mediaPlayer.release();
 				mActivity.finish();
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsarex.dailywisdom.R;
+import com.telsarex.dw.adapters.VerseAdapter;
 import com.telsarex.dw.bundleconstants.Constant;
 import com.telsarex.dw.datamodel.Verse;
 import com.telsarex.dw.db.DWDBHelper;
@@ -75,6 +76,15 @@ public class ListsTest {
 		assertEquals(3, lv.getCount());
 		assertEquals("2", ((Verse) lv.getItemAtPosition(0)).getID());
 		assertEquals("4", ((Verse) lv.getItemAtPosition(2)).getID());
+
+		VerseAdapter adapter = (VerseAdapter) lv.getAdapter();
+		adapter.setSelected(1);
+		adapter.notifyDataSetChanged();
+		shadowOf(lv).populateItems();
+		int[] backgrounds = { R.color.white, R.color.orange, R.color.white };
+		for (int i = 0; i < backgrounds.length; i++)
+			assertEquals(c.get().getResources().getColor(backgrounds[i]),
+					((ColorDrawable) lv.getChildAt(i).findViewById(R.id.llContainer).getBackground()).getColor());
 	}
 
 	@Test

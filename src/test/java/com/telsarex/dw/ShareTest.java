@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +136,12 @@ public class ShareTest {
 		await(() -> Request.getFeed().size() == feed.size());
 		assertEquals(feed, Request.getFeed());
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
+
+		// an OK result that the session did not ask for plays no sound
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		screen.onActivityResult(1, Activity.RESULT_OK, null);
+		assertTrue(players.isEmpty());
 	}
 
 	@Test

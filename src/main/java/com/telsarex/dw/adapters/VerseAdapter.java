@@ -113,6 +113,7 @@ public class VerseAdapter extends ArrayAdapter<Verse>
 		vh.mTxtvSource.setText(mValues.get(position).getReference());
 		
 		setFonts(vh);
+		setSelected(vh, position);
 		
 		return convertView;
 	}

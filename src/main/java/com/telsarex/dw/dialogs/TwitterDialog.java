@@ -212,6 +212,13 @@ public class TwitterDialog extends DialogFragment {
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
                     mp.prepare();
+                    // Released once the sound has played, or at once on a failure.
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                     // In widget mode the host is finished whether or not the sound could be
                     // played.
@@ -219,6 +226,7 @@ public class TwitterDialog extends DialogFragment {
                         mActivity.finish();
                     }
                 } catch (Exception e) {
+                    mp.release();
                     if (mIsWidget) {
                         mActivity.finish();
                     }

@@ -69,10 +69,10 @@ public class RandomData {
 	
 	private static int getRandomID() {
 		Random random = new Random();
-		// nextInt(rows - 1) + 1 gives an ID from 1 to rows - 1. It needs at least 2 rows, or
-		// nextInt throws.
+		// nextInt(rows) + 1 gives an ID from 1 to rows. It needs at least 1 row, or nextInt
+		// throws.
 		return random.nextInt(DWDBHelper
-				.getInstance(DWApplication.getAppContext()).getNumberOfRows() - 1) + 1;
+				.getInstance(DWApplication.getAppContext()).getNumberOfRows()) + 1;
 	}
 	
 	public static Verse getNextVerse() {
