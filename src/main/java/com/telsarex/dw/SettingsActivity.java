@@ -28,8 +28,8 @@ public class SettingsActivity extends Activity{
 
 	private TextView mTxtvSettings;
 	private TextView mTxtvAbout;
-	private TextView mTxtvNotifcationTime;
-	private TextView mTxtvNotifcations;
+	private TextView mTxtvNotificationTime;
+	private TextView mTxtvNotifications;
 	private ImageView mImgvBook;
 	private LinearLayout mLlAbout;
 	private WheelView mWvTimeMinute;
@@ -72,15 +72,15 @@ public class SettingsActivity extends Activity{
 				
 		font = Typeface.createFromAsset(getAssets(), "fonts/pn_l.otf");
 		
-		mTxtvNotifcations.setTypeface(font);
-		mTxtvNotifcationTime.setTypeface(font);
+		mTxtvNotifications.setTypeface(font);
+		mTxtvNotificationTime.setTypeface(font);
 	}
 	
 	private void findViews(){
 		mTxtvSettings = (TextView)findViewById(R.id.txtvSettings);
 		mTxtvAbout = (TextView)findViewById(R.id.txtvAbout);
-		mTxtvNotifcationTime = (TextView)findViewById(R.id.txtvNotificationTime);
-		mTxtvNotifcations = (TextView)findViewById(R.id.txtvNotification);
+		mTxtvNotificationTime = (TextView)findViewById(R.id.txtvNotificationTime);
+		mTxtvNotifications = (TextView)findViewById(R.id.txtvNotification);
 		mImgvBook = (ImageView)findViewById(R.id.imgvBook);
 		mLlAbout = (LinearLayout)findViewById(R.id.llAbout);
 		mWvTimeMinute = (WheelView)findViewById(R.id.wvTimeMinute);
@@ -201,7 +201,7 @@ public class SettingsActivity extends Activity{
 	        mWvTimeMinute.addClickingListener(clickListener);
 	}
 	
-	public void turnNotifictions(){
+	public void turnNotifications(){
 		Intent intent = new Intent(getApplicationContext(), NotifyService.class);
 		intent.putExtra("com.telsarex.lcw.service.INTENT_NOTIFY", true);
 		// AlarmManager.cancel removes alarms whose PendingIntent matches this service intent.
@@ -250,6 +250,6 @@ public class SettingsActivity extends Activity{
 		// Rescheduling happens only after an edit. Preferences are written first, so they already
 		// hold the new time and switch state when the service restarts.
 		if(mIsMinuteChanged || mIsHourChanged || mIsNotificationsTurned)
-			turnNotifictions();
+			turnNotifications();
 	}
 }

@@ -34,7 +34,7 @@ public class FacebookShareDialog extends DialogFragment {
 
     private ImageView mImgvShare;
     private EditText mEtPost;
-    private OnShareClick mOnCLick;
+    private OnShareClick mOnShareClickListener;
     private Verse mVerse;
 
     private Dialog mFacebookDialog;
@@ -90,8 +90,8 @@ public class FacebookShareDialog extends DialogFragment {
                 // without posting. A recreated dialog has no owner's listener.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     mFacebookDialog.cancel();
-                    if (mOnCLick != null)
-                        mOnCLick.closeShareDialog();
+                    if (mOnShareClickListener != null)
+                        mOnShareClickListener.closeShareDialog();
                     return true;
                 }
                 return false;
@@ -104,8 +104,8 @@ public class FacebookShareDialog extends DialogFragment {
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
                 // An empty text box closes the dialog without calling onShareClick.
                 if(mEtPost.length()>0){
-                    if (mOnCLick != null)
-                        mOnCLick.onShareClick(mEtPost.getText().toString());
+                    if (mOnShareClickListener != null)
+                        mOnShareClickListener.onShareClick(mEtPost.getText().toString());
                     mFacebookDialog.dismiss();
                 }else {
                     mFacebookDialog.dismiss();
@@ -121,7 +121,7 @@ public class FacebookShareDialog extends DialogFragment {
     }
 
     public void setOnShareClickListener(OnShareClick listener) {
-        this.mOnCLick = listener;
+        this.mOnShareClickListener = listener;
     }
 
     @Override

@@ -41,7 +41,7 @@ import twitter4j.conf.ConfigurationBuilder;
 public class ShareDialog extends DialogFragment {
     private static String TAG = "debTAG";
     private Dialog mShareDialog;
-    private RelativeLayout mRlEmail, mRlSMS, mRlFacebook, mRlGooglePlus, mRlTwitter, mR1Phone;
+    private RelativeLayout mRlEmail, mRlSMS, mRlFacebook, mRlGooglePlus, mRlTwitter, mRlPhone;
 
     private ImageView mImgvEmail, mImgvSMS, mImgvFacebook, mImgvGooglePlus, mImgvTwitter, mImgvPhone;
 
@@ -176,7 +176,7 @@ public class ShareDialog extends DialogFragment {
             }
         });
 
-        mR1Phone.setOnClickListener(new View.OnClickListener() {
+        mRlPhone.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class ShareDialog extends DialogFragment {
         mRlSMS = (RelativeLayout) dialog.findViewById(R.id.rlSMS);
         mRlFacebook = (RelativeLayout) dialog.findViewById(R.id.rlFacebook);
         mRlGooglePlus = (RelativeLayout) dialog.findViewById(R.id.rlGooglePlus);
-        mR1Phone = (RelativeLayout) dialog.findViewById(R.id.rlPhone);
+        mRlPhone = (RelativeLayout) dialog.findViewById(R.id.rlPhone);
         mRlTwitter = (RelativeLayout) dialog.findViewById(R.id.rlTwitter);
 
     }
