@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.telsarex.dailywisdom.R;
 import com.telsarex.dw.adapters.VerseAdapter;
+import com.telsarex.dw.bundleconstants.Constant;
 import com.telsarex.dw.datamodel.Verse;
 import com.telsarex.dw.db.DWDBHelper;
 import com.telsarex.dw.randomize.RandomData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -133,10 +133,9 @@ public class FavouritesActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				Intent intent = new Intent(FavouritesActivity.this, ShowVerseActivity.class);
-				intent.putExtra("activity_type", "Favourites");
-				// Relies on mVerses holding the same list, in the same order, as the adapter; the
-				// cast selects the Serializable form of putExtra.
-				intent.putExtra("verse", (Serializable) mVerses.get(position));
+				intent.putExtra(Constant.ACTIVITY_TYPE, "Favourites");
+				// Relies on mVerses holding the same list, in the same order, as the adapter.
+				intent.putExtra(Constant.INTENT_VERSE, mVerses.get(position));
 				startActivity(intent);
 				
 			}

@@ -427,7 +427,7 @@ public class MainActivity extends FragmentActivity {
 					}
 
 					Bundle postParams = new Bundle();
-					postParams.putString("message",text.toString());
+					postParams.putString("message",text);
 					
 					Request.Callback callback= new Request.Callback() {
 		                public void onCompleted(Response response) {

@@ -20,7 +20,6 @@ import com.telsarex.dw.datamodel.Verse;
 import com.telsarex.dw.db.DWDBHelper;
 import com.telsarex.dw.randomize.RandomData;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /*
@@ -140,9 +139,9 @@ public class RecentActivity extends Activity {
 			     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	       		
 					Intent intent = new Intent(RecentActivity.this, ShowVerseActivity.class);
 					intent.putExtra(Constant.ACTIVITY_TYPE, Constant.INTENT_RECENT);
-					// The verse is passed as Serializable, so Verse must implement it or this cast
-					// throws. The receiving activity is told the verse came from the recent list.
-					intent.putExtra(Constant.INTENT_VERSE, (Serializable) mVerses.get(position));
+					// The verse is passed as Serializable. The receiving activity is told the verse
+					// came from the recent list.
+					intent.putExtra(Constant.INTENT_VERSE, mVerses.get(position));
 					startActivity(intent);
 			     }   	
 		});

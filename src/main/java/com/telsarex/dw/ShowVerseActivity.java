@@ -346,7 +346,7 @@ public class ShowVerseActivity extends FragmentActivity{
 	            }
 
 	            Bundle postParams = new Bundle();
-	            postParams.putString("message", message.toString());	            
+	            postParams.putString("message", message);	            
 
 	            Request.Callback callback= new Request.Callback() {
 	                public void onCompleted(Response response) {

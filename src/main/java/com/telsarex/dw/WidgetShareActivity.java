@@ -162,7 +162,7 @@ public class WidgetShareActivity extends FragmentActivity
                     }
 
                     Bundle postParams = new Bundle();
-                    postParams.putString("message", text.toString());
+                    postParams.putString("message", text);
 
                     Request.Callback callback = new Request.Callback() 
                     {

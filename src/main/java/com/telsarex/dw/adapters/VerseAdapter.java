@@ -97,8 +97,8 @@ public class VerseAdapter extends ArrayAdapter<Verse>
 			vh.mTxtvSource = (TextView)convertView.findViewById(R.id.txtvSource);
 			
 			vh.mLlBackground = (LinearLayout)convertView.findViewById(R.id.llContainer);
-			vh.mTop = (View)convertView.findViewById(R.id.vTop);
-			vh.mBottom = (View)convertView.findViewById(R.id.vBottom);
+			vh.mTop = convertView.findViewById(R.id.vTop);
+			vh.mBottom = convertView.findViewById(R.id.vBottom);
 			
 			convertView.setTag(vh);
 		}

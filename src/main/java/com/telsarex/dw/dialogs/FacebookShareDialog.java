@@ -3,6 +3,7 @@ package com.telsarex.dw.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -49,7 +50,7 @@ public class FacebookShareDialog extends DialogFragment {
         mFacebookDialog = new Dialog(getActivity());
         mFacebookDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background, so only the layout itself is drawn.
-        mFacebookDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mFacebookDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mFacebookDialog.setContentView(R.layout.facebook_share);
         mFacebookDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // With cancel disabled, Back is handled only by the key listener in setListeners.

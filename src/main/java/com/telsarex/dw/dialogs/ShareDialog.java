@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class ShareDialog extends DialogFragment {
         }
         mShareDialog = new Dialog(getActivity());
         mShareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mShareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mShareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mShareDialog.setContentView(R.layout.share_pop_up);
         mShareDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Neither cancelable nor closed by an outside touch, so the only ways out are a share

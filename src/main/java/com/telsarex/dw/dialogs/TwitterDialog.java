@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -54,7 +55,7 @@ public class TwitterDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mTwitterDialog = new Dialog(getActivity());
         mTwitterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mTwitterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mTwitterDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mTwitterDialog.setContentView(R.layout.twitter_share);
         mTwitterDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.setCancelable(false);

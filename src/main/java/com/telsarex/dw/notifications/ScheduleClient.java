@@ -19,9 +19,8 @@ public class ScheduleClient {
     }
 
     public void doBindService() {
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not already
-        // running.
-        this.mContext.bindService(new Intent(this.mContext, ScheduleService.class), this.mConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not already running.
+        this.mContext.bindService(new Intent(this.mContext, ScheduleService.class), this.mConnection, Context.BIND_AUTO_CREATE);
         this.mIsBound = true;
     }
 

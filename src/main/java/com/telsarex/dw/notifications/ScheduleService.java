@@ -21,8 +21,8 @@ public class ScheduleService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY, so the service is recreated after being killed.
-        return 1;
+        // The service is recreated after being killed.
+        return START_STICKY;
     }
 
     public class ServiceBinder extends Binder {

@@ -115,7 +115,7 @@ public class RandomData {
 		DWDBHelper dbHandler = DWDBHelper
 				.getInstance(DWApplication.getAppContext());
 		int numberOfRows = dbHandler.getNumberOfRows();
-		int nextVerseID = prevVerseID + 50;
+		int nextVerseID = prevVerseID + COUNT_NEXT_VERSE;
 		if (nextVerseID > numberOfRows) {
 			nextVerseID -= numberOfRows;
 		}
@@ -133,7 +133,7 @@ public class RandomData {
 		DWDBHelper dbHandler = DWDBHelper
 				.getInstance(DWApplication.getAppContext());
 		int numberOfRows = dbHandler.getNumberOfRows();
-		int prevVerseID = nextVerseID - 50;
+		int prevVerseID = nextVerseID - COUNT_NEXT_VERSE;
 		// Mirror of the forward step: with 100 rows, 20 becomes 70.
 		if (prevVerseID <= 0) {
 			prevVerseID += numberOfRows;
